@@ -35,9 +35,9 @@ public class DetailDialogFragment extends DialogFragment {
         int year = args.getInt("Year");
         // Built in the default time zone at local midnight of that day.
         Calendar c = new GregorianCalendar(year,month,dom);
-        // "ccc" is the stand-alone weekday abbreviation, followed by two spaces, the month
-        // abbreviation, the day and the year.
-        SimpleDateFormat df = new SimpleDateFormat("ccc  MMM d yyyy");
+        // "EEE" is the weekday abbreviation (java.text has no stand-alone "ccc" off the device),
+        // followed by two spaces, the month abbreviation, the day and the year.
+        SimpleDateFormat df = new SimpleDateFormat("EEE  MMM d yyyy");
         String title = df.format(c.getTime());
         Dialog d = new Dialog(getActivity());
         d.setContentView(R.layout.daydetaillayout);
@@ -69,17 +69,17 @@ public class DetailDialogFragment extends DialogFragment {
         SimpleDate simpledate = new SimpleDate((c.get(Calendar.MONTH) + 1), c.get(Calendar.DATE), c.get(Calendar.YEAR));
         GpsCoordinate gps = new GpsCoordinate(l.getLatitude(), l.getLongitude());
         Calculator calculator = new Calculator();
-        // The millisecond offset includes DST for that instant and is cut to whole hours by
-        // integer division. UTC+5:30 gives 19800000 / 3600000 = 5.
-        Result result = calculator.calculate(gps, (tz.getOffset(c.getTime().getTime()) / 3600000), simpledate);
+        // The millisecond offset includes DST for that instant and is kept with its fraction of
+        // an hour. UTC+5:30 gives 19800000 / 3600000.0 = 5.5.
+        Result result = calculator.calculate(gps, (tz.getOffset(c.getTime().getTime()) / 3600000.0), simpledate);
 
         String moonrise = MoonInfo.formatMoonTime(result.moonToday.rise);
         String moonset = MoonInfo.formatMoonTime(result.moonToday.set);
         String moontransit = MoonInfo.formatMoonTime(result.moonToday.meridianCrossing);
 
-        ((TextView)d.findViewById(R.id.detailMoonRise)).setText("Does not set this day");
+        ((TextView)d.findViewById(R.id.detailMoonRise)).setText("Does not rise this day");
         ((TextView)d.findViewById(R.id.detailMoonSet)).setText("Does not set this day");
-        ((TextView)d.findViewById(R.id.detailMoonTransit)).setText("Does not set this day");
+        ((TextView)d.findViewById(R.id.detailMoonTransit)).setText("Does not transit this day");
 
         // An empty string from formatMoonTime means there is no such event, so the placeholder
         // text set above stays.

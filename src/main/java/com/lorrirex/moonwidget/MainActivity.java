@@ -70,6 +70,8 @@ public class MainActivity extends Activity {
 		// Must run before any displayMoonData call, since that indexes dayArray.
 		buildTableViews();
         currentDate = new GregorianCalendar();
+        // The 1st, so that setting a shorter month or another year never rolls over into the next.
+        currentDate.set(Calendar.DATE, 1);
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -287,9 +289,8 @@ public class MainActivity extends Activity {
         TimeZone tz = TimeZone.getDefault();
         GpsCoordinate gps = new GpsCoordinate(l.getLatitude(), l.getLongitude());
         Calculator calculator = new Calculator();
-        // Whole-hour offset including DST on that date; integer division truncates toward zero, so
-        // -18000000 gives -5.
-        Result result = calculator.calculate(gps, (tz.getOffset(gc.getTime().getTime()) / 3600000), simpledate);
+        // Offset in hours including DST on that date, with its fraction: UTC+5:30 gives 5.5.
+        Result result = calculator.calculate(gps, (tz.getOffset(gc.getTime().getTime()) / 3600000.0), simpledate);
 
         String rise = MoonInfo.formatMoonTime(result.moonToday.rise);
         String set = MoonInfo.formatMoonTime(result.moonToday.set);
