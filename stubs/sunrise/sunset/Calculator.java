@@ -72,16 +72,17 @@ public class Calculator {
      * that does not happen that day.
      */
     private static ZonedDateTime moonTransit(GpsCoordinate gps, ZonedDateTime midnight) {
-        for (int minute = 0; minute < 1440; minute += 10) {
-            double before = hourAngle(gps, midnight.plusMinutes(minute));
-            double after = hourAngle(gps, midnight.plusMinutes(minute + 10));
+        double before = hourAngle(gps, midnight);
+        for (int minute = 10; minute <= 1440; minute += 10) {
+            double after = hourAngle(gps, midnight.plusMinutes(minute));
             if (before < 0 && after >= 0 && after - before < 90) {
-                int m = minute + 1;
+                int m = minute - 9;
                 while (hourAngle(gps, midnight.plusMinutes(m)) < 0) {
                     m++;
                 }
                 return midnight.plusMinutes(m - 1);
             }
+            before = after;
         }
         return null;
     }
