@@ -65,6 +65,11 @@ public class DetailDialogFragment extends DialogFragment {
         ((TextView)d.findViewById(R.id.detailMoonPhase)).setText(MoonInfo.getPhaseDescription(angle));
         ((TextView)d.findViewById(R.id.detailIllumination)).setText(String.format("%4.0f%%", (100 * illum)));
 
+        // Without a location fix there are no rise, set, transit or twilight times to show.
+        if (l == null) {
+            return;
+        }
+
         // SimpleDate takes month (1–12), day, year, in that order.
         SimpleDate simpledate = new SimpleDate((c.get(Calendar.MONTH) + 1), c.get(Calendar.DATE), c.get(Calendar.YEAR));
         GpsCoordinate gps = new GpsCoordinate(l.getLatitude(), l.getLongitude());

@@ -285,6 +285,12 @@ public class MainActivity extends Activity {
 
         d.illumination.setText(String.format("%4.0f%%", 100 * illum));
 
+        // Without a location fix there are no rise and set times; the cell keeps them blank.
+        if (l == null) {
+            setListener(d);
+            return;
+        }
+
         SimpleDate simpledate = new SimpleDate((gc.get(Calendar.MONTH) + 1), gc.get(Calendar.DATE), gc.get(Calendar.YEAR));
         TimeZone tz = TimeZone.getDefault();
         GpsCoordinate gps = new GpsCoordinate(l.getLatitude(), l.getLongitude());

@@ -181,6 +181,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutALocationFixTheCalendarAndDetailsStillShow() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = tap(activity, 2024, Calendar.JUNE, 21);
+        assertMonthShown(activity, 2024, Calendar.JUNE);
+        assertEquals(" 100%", day(activity, 2024, 5, 21, ILLUM).getText().toString());
+        assertEquals("", day(activity, 2024, 5, 21, RISE).getText().toString());
+        assertEquals("Full Moon", text(dialog, R.id.detailMoonPhase));
+        assertEquals(" 100%", text(dialog, R.id.detailIllumination));
+    }
+
+    @Test
     public void halfHourZoneKeepsItsMinutes() {
         MainActivity activity = start("Asia/Kolkata", 28.6139, 77.2090);
         Dialog dialog = tap(activity, 2024, Calendar.JUNE, 21);
