@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
                 MainActivity.this, android.R.layout.simple_spinner_item,
                 months);
         adapter_month.setDropDownViewResource(R.layout.spinnerlayout);
-        Spinner spinnerMonth = (Spinner) findViewById(R.id.spinnermonth);
+        Spinner spinnerMonth = findViewById(R.id.spinnermonth);
         spinnerMonth.setAdapter(adapter_month);
         spinnerMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
                 year_list);
         adapter_year.setDropDownViewResource(R.layout.spinnerlayout);
 
-        Spinner spinnerYear = (Spinner) findViewById(R.id.spinneryear);
+        Spinner spinnerYear = findViewById(R.id.spinneryear);
         spinnerYear.setAdapter(adapter_year);
 
         spinnerYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
 		dayArray = new CalendarCell[42];
 
 		// create tableLayout
-		android.widget.TableLayout.LayoutParams rowViewLayout = new TableLayout.LayoutParams(
+		TableLayout.LayoutParams rowViewLayout = new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.WRAP_CONTENT,
 				TableLayout.LayoutParams.WRAP_CONTENT);
 
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
             tableLayout.addView(illuminationRow);
         }
 
-		LinearLayout viewGroup = (LinearLayout) findViewById(R.id.mainActivityView);
+		LinearLayout viewGroup = findViewById(R.id.mainActivityView);
 
 		viewGroup.addView(tableLayout);
 
