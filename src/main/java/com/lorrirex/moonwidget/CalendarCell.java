@@ -39,14 +39,14 @@ public class CalendarCell {
     public void createViews(Context context) {
         TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         rowParams.setMargins(1, 0, 1, 0);
-        TableRow.LayoutParams rowParams1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-        rowParams1.setMargins(1, 1, 1, 0);
-        TableRow.LayoutParams rowParams2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-        rowParams2.setMargins(1, 0, 1, 1);
+        TableRow.LayoutParams firstRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+        firstRowParams.setMargins(1, 1, 1, 0);
+        TableRow.LayoutParams lastRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+        lastRowParams.setMargins(1, 0, 1, 1);
 
 
         dayText = new TextView(context);
-        dayText.setLayoutParams(rowParams1);
+        dayText.setLayoutParams(firstRowParams);
         dayText.setTextColor(defaultTextColor);
         dayText.setBackgroundColor(defaultDateBackgroundColor);
         dayText.setPadding(4, 0, 0, 0);
@@ -73,7 +73,7 @@ public class CalendarCell {
         phase.setGravity(Gravity.CENTER);
 
         illumination = new TextView(context);
-        illumination.setLayoutParams(rowParams2);
+        illumination.setLayoutParams(lastRowParams);
         illumination.setTextSize(12);
         illumination.setTextColor(defaultTextColor);
         illumination.setBackgroundColor(defaultTextBackgroundColor);

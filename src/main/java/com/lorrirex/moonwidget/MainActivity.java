@@ -170,29 +170,29 @@ public class MainActivity extends Activity {
     public static Location getLastKnownLocation(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(LOCATION_SERVICE);
-        Location l1 = null;
-        Location l2 = null;
+        Location networkLocation = null;
+        Location gpsLocation = null;
         try {
-            l1 = locationManager
+            networkLocation = locationManager
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ignored) {
         }
         try {
-            l2 = locationManager
+            gpsLocation = locationManager
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } catch (Exception ignored) {
         }
 
         // if there are both values use the latest one
-        Location l = l2;
-        if (l1 != null && l2 != null) {
-            if (l1.getTime() > l2.getTime()) {
-                l = l1;
+        Location l = gpsLocation;
+        if (networkLocation != null && gpsLocation != null) {
+            if (networkLocation.getTime() > gpsLocation.getTime()) {
+                l = networkLocation;
             }
         }
 
-        if (l == null && l1 != null) {
-            l = l1;
+        if (l == null && networkLocation != null) {
+            l = networkLocation;
         }
         return l;
     }
