@@ -303,7 +303,6 @@ public class MainActivity extends Activity {
 
         d.rise.setText(rise);
         d.set.setText(set);
-        d.set.setText(set);
 
         // Re-attached on every refresh so a click opens the date the cell holds now.
         setListener(d);
